@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -62,7 +63,7 @@ public class MainUITest {
         write(temp);
         click(R.id.record_button);
         assertFalse(temp.exists());
-        ShadowMediaRecorder recorder = shadowOf((MediaRecorder) field(field(main, "recorder"), "recorder"));
+        ShadowMediaRecorder recorder = recorder();
         assertEquals(temp.getPath(), recorder.getOutputPath());
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
         assertEnabled(true, R.id.stop_button);
@@ -159,8 +160,7 @@ public class MainUITest {
         File song = new File(folder, "song.ogg");
         write(song);
         launch();
-        List<String> titles = showRecordings();
-        shadowOf(latestDialog()).clickOnItem(titles.indexOf("song"));
+        pick("song");
         song.delete();
         click(R.id.play_button);
         assertEquals("Error loading file: " + song.getPath(), ShadowToast.getTextOfLatestToast());
@@ -187,8 +187,12 @@ public class MainUITest {
         click(R.id.record_button);
         idle(2);
         // Robolectric's MediaRecorder writes nothing: the take is put where it was told to record.
-        write(new File(shadowOf((MediaRecorder) field(field(main, "recorder"), "recorder")).getOutputPath()));
+        write(new File(recorder().getOutputPath()));
         click(R.id.stop_button);
+    }
+
+    private ShadowMediaRecorder recorder() throws Exception {
+        return shadowOf((MediaRecorder) field(field(main, "recorder"), "recorder"));
     }
 
     private void answerTitle(String title) {
@@ -204,17 +208,21 @@ public class MainUITest {
 
     private List<String> showRecordings() {
         click(R.id.recordings_button);
-        List<String> titles = new java.util.ArrayList<>();
+        List<String> titles = new ArrayList<>();
         for (CharSequence item : shadowOf(latestDialog()).getItems()) {
             titles.add(item.toString());
         }
         return titles;
     }
 
-    /** Picks the title, presses Play, lets SoundPool report the load and waits for the sound. */
-    private ShadowSoundPool play(String title) throws Exception {
+    private void pick(String title) {
         List<String> titles = showRecordings();
         shadowOf(latestDialog()).clickOnItem(titles.indexOf(title));
+    }
+
+    /** Picks the title, presses Play, lets SoundPool report the load and waits for the sound. */
+    private ShadowSoundPool play(String title) throws Exception {
+        pick(title);
         click(R.id.play_button);
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
