@@ -36,7 +36,7 @@ import java.util.Map;
  */
 public class MainUI extends Activity {
     private VoiceChanger vc = null;
-    private VoiceRecorder recorder = null;
+    private volatile VoiceRecorder recorder = null;
     private AlertDialog.Builder allrecordingsDialog;
     private boolean[] allRecordingsCheckedItems;
     private List<String> fileNames = null;
@@ -193,6 +193,10 @@ public class MainUI extends Activity {
 
         } catch (Exception e) {
             Log.e("ERROR", "RECORDER ERROR", e);
+            // Without a working recorder the controls return at once, and Stop has nothing to save.
+            recorder = null;
+            timer.stopTime();
+            Toast.makeText(context, "Recording failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
     
@@ -278,16 +282,19 @@ public class MainUI extends Activity {
                     // A title already in the map reopens this dialog. The map is filled by
                     // initiateFileNames and by earlier saves.
                     if(!recordingsLengthMap.containsKey(newTitle)){
-	                    setSelectedSong(newTitle);
-	                    // The length must be stored and used in the file name before resetTime
-	                    // zeroes the timer's counter.
-	                    recordingsLengthMap.put(newTitle, timer.getSeconds());
-	
 	                    boolean success = tempFile.renameTo(newFile);
 	                    if (success) {
 	                        tempFile.delete();
+	                        setSelectedSong(newTitle);
+	                        // The length must be stored and used in the file name before resetTime
+	                        // zeroes the timer's counter.
+	                        recordingsLengthMap.put(newTitle, timer.getSeconds());
+	                        timer.resetTime();
+	                    } else {
+	                        // The take stays in the temp file, so another title can be tried.
+	                        Toast.makeText(context, "Could not save as " + newTitle + ".  Please enter new name.", Toast.LENGTH_LONG).show();
+	                        showAskTitleDialog();
 	                    }
-	                    timer.resetTime();
                     }else{
                     	Toast.makeText(context, "File name exists.  Please enter new name.", Toast.LENGTH_LONG).show();
                     	showAskTitleDialog();

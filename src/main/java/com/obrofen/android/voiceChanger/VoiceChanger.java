@@ -22,12 +22,17 @@ public class VoiceChanger {
     private int soundId;
     private File file;
     private int seconds = 0;
-    private boolean loaded = false;
+    private volatile boolean loaded = false;
     private int streamId;
 
     public VoiceChanger(float rate, AssetFileDescriptor fd) {
         soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         this.rate = rate;
+        soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                loaded = true;
+            }
+        });
         soundId = soundPool.load(fd, 1);
     }
 
