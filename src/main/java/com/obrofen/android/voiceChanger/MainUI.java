@@ -111,9 +111,9 @@ public class MainUI extends Activity {
         timer = new Timer(this, buttonState);
 
         // mkdirs also creates basePath itself, which the recordings are saved into.
-        File basePathFile = new File(basePath + "/temp");
-        if (!basePathFile.exists()) {
-            basePathFile.mkdirs();
+        File tempDirectory = new File(basePath + "/temp");
+        if (!tempDirectory.exists()) {
+            tempDirectory.mkdirs();
         }
 
         createAds();
@@ -126,18 +126,18 @@ public class MainUI extends Activity {
         AdRequest adRequest = new AdRequest();
         interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void onReceiveAd(Ad arg0) {
+			public void onReceiveAd(Ad ad) {
 				regularAd.setVisibility(View.GONE);
 				interstitialAd.show();
 			}
 			@Override
-			public void onPresentScreen(Ad arg0) {}
+			public void onPresentScreen(Ad ad) {}
 			@Override
-			public void onLeaveApplication(Ad arg0) {}
+			public void onLeaveApplication(Ad ad) {}
 			@Override
-			public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {}
+			public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {}
 			@Override
-			public void onDismissScreen(Ad arg0) {}
+			public void onDismissScreen(Ad ad) {}
 		});
         interstitialAd.loadAd(adRequest);
     }
@@ -325,17 +325,17 @@ public class MainUI extends Activity {
                     continue;
                 }
                 if (fileName.contains(DELIM)) {
-                    String[] delims = fileName.split(DELIM);
-                    if (delims.length > 1) {
-                        fileNames.add(delims[0]);
+                    String[] nameParts = fileName.split(DELIM);
+                    if (nameParts.length > 1) {
+                        fileNames.add(nameParts[0]);
                         recordingFiles.add(file);
                         
                         try {
 	                        // "memo_##12_.ogg" splits into "memo" and "12_.ogg". Cutting the 5
 	                        // characters of "_.ogg" leaves 12. If parsing fails, the title stays
 	                        // listed but gets no length entry.
-	                        int seconds = Integer.parseInt(delims[1].substring(0, delims[1].length() - 5));
-	                        recordingsLengthMap.put(delims[0], seconds);
+	                        int seconds = Integer.parseInt(nameParts[1].substring(0, nameParts[1].length() - 5));
+	                        recordingsLengthMap.put(nameParts[0], seconds);
                         } catch(Exception e) {
                             e.printStackTrace();                        
                         }
