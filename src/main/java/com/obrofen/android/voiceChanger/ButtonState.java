@@ -30,13 +30,13 @@ public class ButtonState {
 	
 	public ButtonState(Activity activity){
 		
-		playButton = (ImageButton)activity.findViewById(R.id.play_button);
-		 stopButton = (ImageButton)activity.findViewById(R.id.stop_button);
-		 recordButton = (ImageButton)activity.findViewById(R.id.record_button);
-		 allRecordingsButton = (Button)activity.findViewById(R.id.recordings_button);
-		 recTitle = (TextView)activity.findViewById(R.id.rec_title);
-		 title = (TextView)activity.findViewById(R.id.title);
-		 progressBar = (ProgressBar)activity.findViewById(R.id.progressBar);
+		playButton = activity.findViewById(R.id.play_button);
+		 stopButton = activity.findViewById(R.id.stop_button);
+		 recordButton = activity.findViewById(R.id.record_button);
+		 allRecordingsButton = activity.findViewById(R.id.recordings_button);
+		 recTitle = activity.findViewById(R.id.rec_title);
+		 title = activity.findViewById(R.id.title);
+		 progressBar = activity.findViewById(R.id.progressBar);
 		 resources = activity.getResources();
 	}
 	

@@ -72,8 +72,7 @@ public class MainUI extends Activity {
     final Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int type = msg.what;
-            switch (type) {
+            switch (msg.what) {
                 case MSG_PLAY_SONG:
                     vc.play();
                     // The display length is scaled by rate, and the float comparison works because
@@ -101,8 +100,8 @@ public class MainUI extends Activity {
         context = this;
         setContentView(R.layout.main);
 
-        TextView runningDisplayView = (TextView) findViewById(R.id.running_display);
-        title = (TextView)findViewById(R.id.title);
+        TextView runningDisplayView = findViewById(R.id.running_display);
+        title = findViewById(R.id.title);
         Typeface font = Typeface.createFromAsset(getAssets(), "digital-7.ttf");
         runningDisplayView.setTypeface(font);
         title.setTypeface(font);
@@ -121,7 +120,7 @@ public class MainUI extends Activity {
     }
 
     public void createAds(){
-    	regularAd = (AdView)this.findViewById(R.id.adView);
+    	regularAd = this.findViewById(R.id.adView);
         interstitialAd = new InterstitialAd(this, "YOUR_ADMOB_PUBLISHER_ID");
         AdRequest adRequest = new AdRequest();
         interstitialAd.setAdListener(new AdListener() {
@@ -175,7 +174,7 @@ public class MainUI extends Activity {
             buttonState.setRecordingState();
             recorder = new VoiceRecorder(currentTempFilePath);
             recorder.start();
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            progressBar = findViewById(R.id.progressBar);
             progressThread = new Thread(new Runnable() {
                 public void run() {
                     // Polls every 100 ms until onStop sets recorder to null. The amplitude is
@@ -412,8 +411,7 @@ public class MainUI extends Activity {
             allrecordingsDialog.setNeutralButton("Remove", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     for (int i = 0; i < fileNames.size(); i++) {
-                        boolean isCurrentChecked = allRecordingsCheckedItems[i];
-                        if (isCurrentChecked) {
+                        if (allRecordingsCheckedItems[i]) {
                             // Index i selects the matching file because both lists were filled in
                             // the same loop.
                             File file = recordingFiles.get(i);
@@ -429,8 +427,8 @@ public class MainUI extends Activity {
     }
 
     private float getSelectedRate() {
-        RadioButton robotButton = (RadioButton) findViewById(R.id.roboticRate);
-        RadioButton chipmunkButton = (RadioButton) findViewById(R.id.chipmunkRate);
+        RadioButton robotButton = findViewById(R.id.roboticRate);
+        RadioButton chipmunkButton = findViewById(R.id.chipmunkRate);
 
         // Normal rate applies when neither robotic nor chipmunk is checked.
         float rate = VoiceChanger.NORMAL_RATE;

@@ -19,15 +19,14 @@ public class Timer {
     public static final long TIME_UPDATE_DELAY = 1000;
 
     public Timer(Activity activity, ButtonState buttonState) {
-        display = (TextView)activity.findViewById(R.id.running_display);
+        display = activity.findViewById(R.id.running_display);
         this.buttonState = buttonState;
     }
 
     final Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int type = msg.what;
-            switch (type) {
+            switch (msg.what) {
                 case MSG_UPDATE_TIME:
                     updateTime();
                     // Removing pending ticks before scheduling the next keeps a single tick in the
